@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.lifecycle.a;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,11 +36,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.ActivityHostCallbacks;
 import unnamed.AdapterObservable;
-import unnamed.AnchorState;
 import unnamed.AppComparator;
 import unnamed.AppEntry;
 import unnamed.AppListAdapter;
-import unnamed.ChunkResult;
 import unnamed.ClickHandler;
 import unnamed.CompatActivity;
 import unnamed.CompatContextListener;
@@ -151,7 +149,7 @@ public final class MainActivity extends CompatActivity {
         HostDelegate fragmentController = new HostDelegate();
         fragmentController.host = hostCallbacks;
         this.fragments = fragmentController;
-        this.fragmentLifecycle = new a(this);
+        this.fragmentLifecycle = new LifecycleRegistry(this);
         this.stopped = true;
         StateRegistry registry = (StateRegistry) this.savedStateController.registry;
         StateProvider lifecycleProvider = new StateProvider(1);
@@ -215,25 +213,7 @@ public final class MainActivity extends CompatActivity {
             throw null;
         }
         // Vertical list layout
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
-        layoutManager.p = 1;
-        layoutManager.t = false;
-        layoutManager.u = false;
-        layoutManager.v = false;
-        layoutManager.w = true;
-        layoutManager.x = -1;
-        layoutManager.y = Integer.MIN_VALUE;
-        layoutManager.z = null;
-        layoutManager.A = new AnchorState();
-        layoutManager.B = new ChunkResult();
-        layoutManager.C = 2;
-        layoutManager.D = new int[2];
-        layoutManager.a1(1);
-        layoutManager.c(null);
-        if (layoutManager.t) {
-            layoutManager.t = false;
-            layoutManager.o0();
-        }
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView recyclerView2 = this.rvApps;
         if (recyclerView2 == null) {
@@ -428,8 +408,8 @@ public final class MainActivity extends CompatActivity {
                     arrayList.add(obj);
                 }
             }
-            // Three comparators chained, each wrapping the previous one. The outermost decides
-            // first.
+            // Three comparators chained, each wrapping the previous one. Each asks the one it wraps
+            // first, so whitelisted apps come first, then Xposed modules, then labels A-Z.
             AppComparator baseComparator = new AppComparator(0);
             baseComparator.target = this;
             AppComparator thenComparator = new AppComparator(2);

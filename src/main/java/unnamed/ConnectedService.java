@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A connected Xposed framework service: its proxy sits in service. */
+public final class ConnectedService {
+    public Object service;
+}
