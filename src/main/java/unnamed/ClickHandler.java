@@ -3,8 +3,8 @@ package unnamed;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import io.github.bratevel.nohansfreeze.MainHook;
 import io.github.bratevel.nohansfreeze.MainActivity;
+import io.github.bratevel.nohansfreeze.MainHook;
 
 /**
  * Edits the whitelist, picked by kind: 0 adds every loaded Xposed module, 1 follows a row's check

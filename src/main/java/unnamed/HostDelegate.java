@@ -20,7 +20,7 @@ public final class HostDelegate implements SharedPreferences.OnSharedPreferenceC
         MainActivity activity = (MainActivity) host;
         XposedServiceProxy proxy = (XposedServiceProxy) connected.service;
         Bundle stored = proxy.requestRemotePreferences(MainHook.PREF_NAME);
-        // A local copy of the framework's group; the listener sends its edits back.
+        // A local copy of the framework's group; its listener sends each edit to activity.service.
         SharedPreferences prefs = activity.getSharedPreferences(MainHook.PREF_NAME, Context.MODE_PRIVATE);
         activity.service = connected;
         prefs.edit().putStringSet(MainHook.KEY_WHITELIST_PKGS, (Set) stored.getSerializable(MainHook.KEY_WHITELIST_PKGS)).commit();

@@ -1,9 +1,9 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.os.IBinder;
 
 /** Calls the Xposed framework's service: 21 reads a preference group, 22 stores changed keys. */
 public final class XposedServiceProxy {
