@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The fragment manager as MainActivity's constructor fills it. Like the other holders it builds
- * (Manager*, Fragment*, State*, *Provider), it only keeps what is set: no job runs through it.
+ * (Manager*, Fragment*, State*, *Provider), it only keeps what is set.
  */
 public final class FragmentHostManager {
     public ArrayList pendingActions;

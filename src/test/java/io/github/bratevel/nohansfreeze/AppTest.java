@@ -24,7 +24,7 @@ import unnamed.ServiceCallException;
 import unnamed.ServiceRegistry;
 import xposed.XposedFramework;
 
-/** Jobs 1-8: the app's screen, its filters and order, and the whitelist it keeps through the framework's service. */
+/** The app's screen, its filters and order, and the whitelist it keeps through the framework's service. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     static final String NOTES = "com.example.notes";

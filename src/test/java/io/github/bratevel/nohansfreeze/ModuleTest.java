@@ -16,7 +16,7 @@ import java.util.List;
 
 import xposed.XposedFramework;
 
-/** Jobs 9-12: MainHook as the framework stand-in loads it into the system server. */
+/** MainHook as the framework stand-in loads it into the system server. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleTest {
     static final String SPARED = "important true, frozen false, blocked false";
