@@ -14,7 +14,7 @@ import io.github.bratevel.nohansfreeze.R;
 /** Shows the activity's visible apps, one row each: label, package name and whitelist check. */
 public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public MainActivity activity;
-    public AdapterObservable a;
+    public AdapterObservable observable;
     public int b;
 
     @Override
@@ -43,16 +43,16 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         return activity.visibleApps.size();
     }
 
-    // The activity notifies through a, so the RecyclerView's observer is registered there too.
+    // The activity notifies through observable, so the RecyclerView's observer is registered there too.
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         super.registerAdapterDataObserver(observer);
-        a.registerObserver(observer);
+        observable.registerObserver(observer);
     }
 
     @Override
     public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         super.unregisterAdapterDataObserver(observer);
-        a.unregisterObserver(observer);
+        observable.unregisterObserver(observer);
     }
 }

@@ -182,7 +182,7 @@ public final class MainActivity extends CompatActivity {
         this.executor = Executors.newSingleThreadExecutor();
         AppListAdapter adapter = new AppListAdapter();
         adapter.activity = this;
-        adapter.a = new AdapterObservable();
+        adapter.observable = new AdapterObservable();
         adapter.b = 1;
         this.adapter = adapter;
     }
@@ -444,7 +444,7 @@ public final class MainActivity extends CompatActivity {
             ArrayList arrayList2 = this.visibleApps;
             arrayList2.clear();
             arrayList2.addAll(list);
-            this.adapter.a.notifyChanged();
+            this.adapter.observable.notifyChanged();
         }
     }
 
