@@ -148,18 +148,18 @@ class MainHook : XposedModule() {
             @Suppress("LocalVariableName")
             val klass_HansImportance = classLoader.loadClass("com.android.server.hans.OplusHansImportance")
             // This method has three overloads (2, 3 and 4 parameters). We hook all of them.
-            val overloads3 = klass_HansImportance.getDeclaredMethod(
+            val overload2 = klass_HansImportance.getDeclaredMethod(
                 "isImportantPkg", hansKlass, Int::class.javaPrimitiveType
             )
-            val overloads4 = klass_HansImportance.getDeclaredMethod(
+            val overload3 = klass_HansImportance.getDeclaredMethod(
                 "isImportantPkg", hansKlass, Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType
             )
-            val overloads5 = klass_HansImportance.getDeclaredMethod(
+            val overload4 = klass_HansImportance.getDeclaredMethod(
                 "isImportantPkg",
                 hansKlass, Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType, String::class.java
             )
             // Hook all the discovered overloads
-            listOf(overloads3, overloads4, overloads5).forEach { method ->
+            listOf(overload2, overload3, overload4).forEach { method ->
                 hook(method).intercept { chain -> interceptIsImportantPkg(this, chain) }
             }
             logBoth(Log.INFO, "Hooked OplusHansImportance.isImportantPkg (all 3 overloads)")
@@ -169,8 +169,8 @@ class MainHook : XposedModule() {
 
         // 2. Block freezing of whitelisted packages via HansCGroup.hansFreezeLocked
         runCatching {
-            val hash = classLoader.loadClass("com.android.server.hans.freeze.HansCGroup")
-            val method = hash.getDeclaredMethod("hansFreezeLocked", hansKlass, String::class.java)
+            val cGroupKlass = classLoader.loadClass("com.android.server.hans.freeze.HansCGroup")
+            val method = cGroupKlass.getDeclaredMethod("hansFreezeLocked", hansKlass, String::class.java)
             hook(method).intercept { chain -> interceptHansFreezeLocked(this, chain) }
             logBoth(Log.INFO, "Hooked HansCGroup.hansFreezeLocked")
         }.onFailure {
@@ -180,8 +180,8 @@ class MainHook : XposedModule() {
         // 3. Exclude whitelisted packages via OplusHansRestriction.isBlockedForStrictMode
         //    Signature: 8 parameters; the package name is at index 4.
         runCatching {
-            val hasklass = classLoader.loadClass("com.android.server.hans.OplusHansRestriction")
-            val method = hasklass.getDeclaredMethod(
+            val restrictionKlass = classLoader.loadClass("com.android.server.hans.OplusHansRestriction")
+            val method = restrictionKlass.getDeclaredMethod(
                 "isBlockedForStrictMode",
                 Int::class.javaPrimitiveType,
                 Int::class.javaPrimitiveType,
