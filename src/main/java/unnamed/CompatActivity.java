@@ -15,6 +15,6 @@ public class CompatActivity extends AppCompatActivity {
     public final ArrayList newIntentListeners = new ArrayList();
 
     public static final class SavedStateController {
-        public final Object registry = new StateRegistry();
+        public final StateRegistry registry = new StateRegistry();
     }
 }

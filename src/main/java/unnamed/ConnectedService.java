@@ -2,5 +2,5 @@ package unnamed;
 
 /** A connected Xposed framework service: its proxy sits in service. */
 public final class ConnectedService {
-    public Object service;
+    public XposedServiceProxy service;
 }

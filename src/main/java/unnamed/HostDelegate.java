@@ -18,7 +18,7 @@ public final class HostDelegate implements SharedPreferences.OnSharedPreferenceC
 
     public void onServiceBound(ConnectedService connected) {
         MainActivity activity = (MainActivity) host;
-        XposedServiceProxy proxy = (XposedServiceProxy) connected.service;
+        XposedServiceProxy proxy = connected.service;
         Bundle stored = proxy.requestRemotePreferences(MainHook.PREF_NAME);
         // A local copy of the framework's group; its listener sends each edit to activity.service.
         SharedPreferences prefs = activity.getSharedPreferences(MainHook.PREF_NAME, Context.MODE_PRIVATE);
@@ -42,7 +42,7 @@ public final class HostDelegate implements SharedPreferences.OnSharedPreferenceC
         Bundle diff = new Bundle();
         diff.putSerializable(key, (Serializable) prefs.getAll().get(key));
         MainActivity activity = (MainActivity) host;
-        ((XposedServiceProxy) activity.service.service).updateRemotePreferences(MainHook.PREF_NAME, diff);
+        activity.service.service.updateRemotePreferences(MainHook.PREF_NAME, diff);
     }
 
     private static void refresh(MainActivity activity) {

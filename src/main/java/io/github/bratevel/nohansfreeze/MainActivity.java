@@ -151,7 +151,7 @@ public final class MainActivity extends CompatActivity {
         this.fragments = fragmentController;
         this.fragmentLifecycle = new LifecycleRegistry(this);
         this.stopped = true;
-        StateRegistry registry = (StateRegistry) this.savedStateController.registry;
+        StateRegistry registry = this.savedStateController.registry;
         StateProvider lifecycleProvider = new StateProvider(1);
         lifecycleProvider.owner = this;
         registry.registerProvider("android:support:lifecycle", lifecycleProvider);
@@ -164,7 +164,7 @@ public final class MainActivity extends CompatActivity {
         ContextReadyListener contextReadyListener = new ContextReadyListener(1);
         contextReadyListener.activity = this;
         addOnContextAvailableListener(contextReadyListener);
-        StateRegistry registry2 = (StateRegistry) this.savedStateController.registry;
+        StateRegistry registry2 = this.savedStateController.registry;
         CompatStateProvider compatProvider = new CompatStateProvider(0);
         compatProvider.activity = this;
         registry2.registerProvider("androidx:appcompat", compatProvider);
@@ -294,7 +294,7 @@ public final class MainActivity extends CompatActivity {
                 while (it.hasNext()) {
                     try {
                         ConnectedService connected = (ConnectedService) it.next();
-                        IBinder iBinder = ((XposedServiceProxy) connected.service).remote;
+                        IBinder iBinder = connected.service.remote;
                         DeathHandler deathHandler = new DeathHandler(1);
                         deathHandler.service = connected;
                         // Death is linked before the listener is told, so a binder that is already
@@ -463,7 +463,7 @@ public final class MainActivity extends CompatActivity {
         if (connected != null) {
             int readInt;
             try {
-                XposedServiceProxy proxy = (XposedServiceProxy) connected.service;
+                XposedServiceProxy proxy = connected.service;
                 // Both parcels are recycled in the finally block, even when the transaction or
                 // reading throws.
                 Parcel data = Parcel.obtain();
@@ -486,7 +486,7 @@ public final class MainActivity extends CompatActivity {
             }
             // Formats the int returned by the service together with the number of packages in
             // scope.
-            string = getString(2131689645, Integer.valueOf(readInt), Integer.valueOf(this.scope.size()));
+            string = getString(2131689645, readInt, this.scope.size());
         } else {
             // With no service this is the same text onCreate shows while loading.
             string = getString(2131689646);
