@@ -191,20 +191,13 @@ public final class MainActivity extends CompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131427356);
-        View findViewById = findViewById(2131231169);
-        this.tvStatus = (TextView) findViewById;
-        View findViewById2 = findViewById(2131230808);
-        this.btnAllowAllXposed = (MaterialButton) findViewById2;
-        View findViewById3 = findViewById(2131230878);
-        this.etSearch = (EditText) findViewById3;
-        View findViewById4 = findViewById(2131231114);
-        this.swOnlyXposed = (MaterialSwitch) findViewById4;
-        View findViewById5 = findViewById(2131231115);
-        this.swSystemApps = (MaterialSwitch) findViewById5;
-        View findViewById6 = findViewById(2131231058);
-        this.rvApps = (RecyclerView) findViewById6;
-        View findViewById7 = findViewById(2131230929);
-        this.layoutLoading = findViewById7;
+        this.tvStatus = findViewById(2131231169);
+        this.btnAllowAllXposed = findViewById(2131230808);
+        this.etSearch = findViewById(2131230878);
+        this.swOnlyXposed = findViewById(2131231114);
+        this.swSystemApps = findViewById(2131231115);
+        this.rvApps = findViewById(2131231058);
+        this.layoutLoading = findViewById(2131230929);
         RecyclerView recyclerView = this.rvApps;
         // If throwUninitialized ever returned, throw null would still end this branch with a
         // NullPointerException. The same pattern guards every view field below.
@@ -226,15 +219,14 @@ public final class MainActivity extends CompatActivity {
             InitChecks.throwUninitialized("layoutLoading");
             throw null;
         }
-        // 0 is View.VISIBLE and 8 is View.GONE. The loading view shows and the list hides until
-        // loading finishes.
-        view.setVisibility(0);
+        // The loading view shows and the list hides until loading finishes.
+        view.setVisibility(View.VISIBLE);
         RecyclerView recyclerView3 = this.rvApps;
         if (recyclerView3 == null) {
             InitChecks.throwUninitialized("rvApps");
             throw null;
         }
-        recyclerView3.setVisibility(8);
+        recyclerView3.setVisibility(View.GONE);
         TextView textView = this.tvStatus;
         if (textView == null) {
             InitChecks.throwUninitialized("tvStatus");
