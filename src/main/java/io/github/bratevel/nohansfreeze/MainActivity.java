@@ -46,7 +46,6 @@ import unnamed.CompatStateProvider;
 import unnamed.ConnectedService;
 import unnamed.ContextReadyListener;
 import unnamed.DeathHandler;
-import unnamed.EmptyItems;
 import unnamed.FragmentHostManager;
 import unnamed.FragmentStoreImpl;
 import unnamed.HostDelegate;
@@ -65,7 +64,6 @@ import unnamed.StateProvider;
 import unnamed.StateRegistry;
 import unnamed.SwitchHandler;
 import unnamed.TaskRunnable;
-import unnamed.TextSearch;
 import unnamed.XposedServiceProxy;
 
 /**
@@ -176,7 +174,7 @@ public final class MainActivity extends CompatActivity {
         // hidden.
         this.scope = new LinkedHashSet();
         // Starts empty so applyFilter can iterate it before any load finishes.
-        this.apps = EmptyItems.LIST;
+        this.apps = Collections.emptyList();
         this.visibleApps = new ArrayList();
         // A single thread, so queued load tasks run one at a time in submission order.
         this.executor = Executors.newSingleThreadExecutor();
@@ -387,12 +385,8 @@ public final class MainActivity extends CompatActivity {
                     // A non-empty query must occur in the lowercased label or in the lowercased
                     // package name.
                     if (lowerCase.length() != 0) {
-                        String str = app.label;
-                        Locale locale = Locale.ROOT;
-                        String lowerCase2 = str.toLowerCase(locale);
-                        if (!TextSearch.contains(lowerCase2, lowerCase)) {
-                            String lowerCase3 = app.packageName.toLowerCase(locale);
-                            if (!TextSearch.contains(lowerCase3, lowerCase)) {
+                        if (!app.label.toLowerCase(Locale.ROOT).contains(lowerCase)) {
+                            if (!app.packageName.toLowerCase(Locale.ROOT).contains(lowerCase)) {
                                 continue;
                             }
                         }
@@ -420,7 +414,7 @@ public final class MainActivity extends CompatActivity {
                         list = Collections.singletonList(arrayList.get(0));
                     }
                 } else {
-                    list = EmptyItems.LIST;
+                    list = Collections.emptyList();
                 }
             } else {
                 Object[] array = arrayList.toArray(new Object[0]);
